@@ -29,6 +29,7 @@ public class SelranixCli {
     static final SelranixCliCommand RUN = add(new RunGameCommand());
     static final SelranixCliCommand TEAMS = add(new SelranixTeamsCommand());
     static final SelranixCliCommand WORLDS = add(new SelranixWorldsCommand());
+    static final SelranixCliCommand TRAILER = add(new SelranixTrailerCommand());
 
     private Launcher launcher;
     private PrintStream out = System.out;
