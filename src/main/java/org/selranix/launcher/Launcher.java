@@ -181,7 +181,7 @@ public class Launcher {
 
 	private void deleteReplayFile() {
 		final File replayFile = new File(getReplayFilePath());
-		if (replayFile.exists()) {
+		if (replayFile.isFile()) {
 			replayFile.delete();
 		}
 	}

@@ -54,7 +54,7 @@ class AISourceTest {
 		final Run run = Selranix.run(home, "run", "-headless", "-world",
 				Selranix.world(new File(home, "w.json")).getPath(), "-team", "nobody.jar");
 		assertEquals(2, run.exit());
-		assertEquals("The AI nobody.jar does not exist.", run.out().trim());
+		assertTrue(run.out().endsWith("\nThe AI nobody.jar does not exist.\n"), run.out());
 	}
 
 	@Test

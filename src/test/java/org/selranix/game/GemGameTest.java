@@ -14,7 +14,6 @@ import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.selranix.Selranix;
-import org.selranix.Selranix.Run;
 import org.selranix.ai.IdleAI;
 import org.selranix.api.ai.AI;
 import org.selranix.api.attribute.GameObject;
@@ -44,9 +43,10 @@ class GemGameTest {
 		assertEquals("[\"Seeker\",\"Idle\",\"DoNothing\",\"DoNothing\"]", last.getJSONArray("teams").toString());
 		assertTrue(!last.getJSONObject("world").toString().contains("gem"));
 
-		final Run run = Selranix.run(home, "run", "-headless", "-world", world, "-out", home.getPath());
-		assertEquals(0, run.exit());
-		assertTrue(new File(home, "save.replay").isFile());
+		final File out = new File(home, "out");
+		out.mkdir();
+		assertEquals(0, Selranix.run(home, "run", "-headless", "-world", world, "-out", out.getPath()).exit());
+		assertTrue(new File(out, "save.replay").isFile());
 	}
 
 	@Test
