@@ -100,9 +100,11 @@ public class GameplayPanel extends JPanel {
 		this.renderer = renderer;
 		synchronized (rendererPanel) {
 			rendererPanel.reset();
-			rendererPanel.resetBuffer();
-			// Builds the new buffer at once, so a painter still running never finds it missing.
+			// A panel not laid out yet fits the world on its first paint; fitting it now would
+			// scale the world to nothing. The new buffer is built at once, so that a painter
+			// still running never finds it missing.
 			if (rendererPanel.isDisplayable() && rendererPanel.getWidth() > 0) {
+				rendererPanel.resetBuffer();
 				rendererPanel.repaint();
 			}
 		}
