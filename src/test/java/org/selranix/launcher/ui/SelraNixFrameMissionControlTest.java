@@ -11,14 +11,11 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.jar.JarEntry;
-import java.util.jar.JarOutputStream;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
@@ -28,12 +25,12 @@ import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
-import org.json.JSONObject;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
-import org.selranix.api.ai.AI;
+import org.selranix.Selranix;
+import org.selranix.ai.IdleAI;
 import org.selranix.game.GameConfiguration;
 import org.selranix.launcher.Launcher;
 
@@ -69,15 +66,7 @@ class SelraNixFrameMissionControlTest {
 	@ParameterizedTest
 	@CsvSource({ "42, 200, Upload Success", "7, 403, Upload Error" })
 	void submitsAI(String teamId, int status, String title) throws Exception {
-		final File jar = new File(Launcher.getHome(), "ais/competitor.jar");
-		jar.getParentFile().mkdirs();
-		final String aiClass = TeamAI.class.getName().replace('.', '/') + ".class";
-		try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar))) {
-			out.putNextEntry(new JarEntry("META-INF/services/" + AI.class.getName()));
-			out.write(TeamAI.class.getName().getBytes(UTF_8));
-			out.putNextEntry(new JarEntry(aiClass));
-			out.write(TeamAI.class.getClassLoader().getResourceAsStream(aiClass).readAllBytes());
-		}
+		final File jar = Selranix.jar(new File(Launcher.getHome(), "ais/competitor.jar"), IdleAI.class);
 		final Map<String, String> received = new ConcurrentHashMap<>();
 		start("/ai", exchange -> {
 			final String boundary = exchange.getRequestHeaders().getFirst("Content-Type").replaceAll(".*boundary=", "");
@@ -105,7 +94,7 @@ class SelraNixFrameMissionControlTest {
 		assertEquals("Seen", message.getMessage());
 		SwingUtilities.invokeAndWait(() -> message.setValue(JOptionPane.OK_OPTION));
 		submit.join(5000);
-		assertEquals("Gem Hunters", received.get("teamName"));
+		assertEquals("Idle", received.get("teamName"));
 		assertEquals(teamId, received.get("password"));
 		assertArrayEquals(Files.readAllBytes(jar.toPath()), received.get("aiJar").getBytes(ISO_8859_1));
 	}
@@ -140,18 +129,6 @@ class SelraNixFrameMissionControlTest {
 		}
 		if (frame != null) {
 			frame.dispose();
-		}
-	}
-
-	public static class TeamAI implements AI {
-		@Override
-		public String getName() {
-			return "Gem Hunters";
-		}
-
-		@Override
-		public JSONObject turn(JSONObject state) {
-			return new JSONObject();
 		}
 	}
 }
