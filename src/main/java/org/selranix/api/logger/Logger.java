@@ -17,22 +17,26 @@ public class Logger {
 	}
 
 	public void debug(String message) {
-		logger.fine(message);
+		log(Level.FINE, message, null);
 	}
 
 	public void info(String message) {
-		logger.info(message);
+		log(Level.INFO, message, null);
 	}
 
 	public void warn(String message) {
-		logger.warning(message);
+		log(Level.WARNING, message, null);
 	}
 
 	public void error(String message) {
-		logger.severe(message);
+		log(Level.SEVERE, message, null);
 	}
 
 	public void error(String message, Throwable e) {
-		logger.log(Level.SEVERE, message, e);
+		log(Level.SEVERE, message, e);
+	}
+
+	private void log(Level level, String message, Throwable e) {
+		logger.logp(level, logger.getName(), null, message, e);
 	}
 }
