@@ -23,13 +23,24 @@ public final class Selranix {
 	}
 
 	public static Run run(File home, String... args) throws IOException, InterruptedException {
+		return run(program(home, args));
+	}
+
+	/**
+	 * The program with its arguments, not yet started; its output is not animated.
+	 */
+	public static ProcessBuilder program(File home, String... args) {
 		final List<String> command = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java", "-cp",
 				System.getProperty("java.class.path"), Main.class.getName()));
 		command.addAll(List.of(args));
 		final ProcessBuilder builder = new ProcessBuilder(command).redirectError(ProcessBuilder.Redirect.INHERIT);
 		builder.environment().put("APP_HOME", home.getAbsolutePath());
 		builder.environment().remove("SELRANIX_ANIMATION");
-		final Process process = builder.start();
+		return builder;
+	}
+
+	public static Run run(ProcessBuilder program) throws IOException, InterruptedException {
+		final Process process = program.start();
 		final String out = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 		return new Run(process.waitFor(), out);
 	}

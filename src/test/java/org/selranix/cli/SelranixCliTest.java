@@ -3,6 +3,9 @@ package org.selranix.cli;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
@@ -39,5 +42,40 @@ class SelranixCliTest {
 		assertEquals(0, run.exit());
 		assertTrue(run.out().startsWith("The command \"play\" is unknown."));
 		assertTrue(run.out().contains("selranix worlds "));
+	}
+
+	@Test
+	void logPrintsThePastGames() throws Exception {
+		final Run run = Selranix.run(home.toFile(), "log");
+		assertEquals(0, run.exit());
+		assertTrue(run.out().contains(String.format("%5s%15s%35s%25s", 2017, "10.0", "Castles", "April 8, 2017")));
+		assertTrue(run.out().contains("Elements"));
+	}
+
+	@Test
+	void infoNamesTheLatestGameUnlessAnimated() throws Exception {
+		assertTrue(Selranix.run(home.toFile(), "info").out().contains("Name:  Elements"));
+		final ProcessBuilder animated = Selranix.program(home.toFile(), "info");
+		animated.environment().put("SELRANIX_ANIMATION", "");
+		final Run run = Selranix.run(animated);
+		assertEquals(0, run.exit());
+		assertTrue(run.out().contains("Name:  ???"));
+		assertTrue(run.out().contains("Register By:  March 27, 2018"));
+	}
+
+	@Test
+	void trailerStartsWithTheFakeDownload() throws Exception {
+		final Process trailer = Selranix.program(home.toFile(), "trailer").start();
+		final StringBuilder out = new StringBuilder();
+		try (BufferedReader lines = new BufferedReader(
+				new InputStreamReader(trailer.getInputStream(), StandardCharsets.UTF_8))) {
+			for (String line = lines.readLine(); line != null && !line.equals("Downloading selranix.zip");
+					line = lines.readLine()) {
+				out.append(line).append('\n');
+			}
+		} finally {
+			trailer.destroy();
+		}
+		assertTrue(out.toString().endsWith("hacker@selranix ~: ./hacking selranix\n"), out.toString());
 	}
 }

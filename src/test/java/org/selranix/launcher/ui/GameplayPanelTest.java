@@ -1,6 +1,8 @@
 package org.selranix.launcher.ui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
@@ -8,10 +10,12 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
+import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
 import java.awt.Point;
 import java.awt.Robot;
 import java.awt.image.BufferedImage;
+import java.util.Arrays;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -23,9 +27,12 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.selranix.ai.AISource;
+import org.selranix.ai.SeekerAI;
+import org.selranix.cli.SelranixCli;
 import org.selranix.game.GameConfiguration;
 import org.selranix.launcher.Launcher;
 import org.selranix.launcher.Renderer;
+import org.selranix.launcher.example.Screensaver;
 
 /**
  * The launcher window: a game started from the selector and played to its end, and the view's fit.
@@ -65,6 +72,31 @@ class GameplayPanelTest {
 		Thread.sleep(200);
 		SwingUtilities.invokeAndWait(() -> assertEquals(renderer.availableFrames(),
 				find(gameplay, BufferedSlider.class).getValue()));
+	}
+
+	@Test
+	void runWithoutHeadlessPlaysTheGameInAWindowOfItsOwn() throws Exception {
+		new SelranixCli(launcher, launcher.getGameProperties()).run("run",
+				new String[] { "-world", "arena", "-team", SeekerAI.class.getName() });
+		frame = (SelraNixFrame) Arrays.stream(Frame.getFrames())
+				.filter(window -> window instanceof SelraNixFrame && window.isDisplayable()).reduce((a, b) -> b).get();
+		assertNull(find(frame, SelectorPanel.class));
+		final Renderer renderer = find(frame, GameplayPanel.class).getRenderer();
+		for (int i = 0; i < 300 && !renderer.isGameOver(); i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(renderer.isGameOver());
+		assertTrue(frame.isShowing());
+		assertTrue(renderer.getScoreboard().getScore(renderer.getTeams().get(0)).getValue(0) > 0);
+	}
+
+	@Test
+	void theConfiguredRendererIsCreatedAndRuns() throws Exception {
+		launcher.getGameProperties().set("game.renderer", Screensaver.class.getName());
+		final Renderer renderer = assertInstanceOf(Screensaver.class, launcher.createRenderer());
+		final int frames = renderer.availableFrames();
+		Thread.sleep(200);
+		assertTrue(renderer.availableFrames() > frames);
 	}
 
 	@Test
