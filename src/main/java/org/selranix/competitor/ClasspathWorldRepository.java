@@ -6,7 +6,6 @@ import java.net.JarURLConnection;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Enumeration;
@@ -17,6 +16,7 @@ import java.util.jar.JarFile;
 import org.selranix.api.attribute.World;
 import org.selranix.api.logger.Logger;
 import org.selranix.game.stream.parser.UniverseParser;
+import org.selranix.world.WorldFolderSourceRepository;
 import org.selranix.world.WorldRepository;
 import org.selranix.world.WorldSource;
 
@@ -41,11 +41,7 @@ public class ClasspathWorldRepository implements WorldRepository {
 				if ("jar".equals(root.getProtocol())) {
 					addJarWorlds(worlds, (JarURLConnection) root.openConnection());
 				} else {
-					final File[] files = new File(root.toURI()).listFiles((dir, name) -> name.endsWith(".json"));
-					Arrays.sort(files);
-					for (final File file : files) {
-						worlds.add(new WorldSource(file, parser));
-					}
+					worlds.addAll(WorldFolderSourceRepository.getWorlds(new File(root.toURI()), parser));
 				}
 			}
 		} catch (final IOException | URISyntaxException | IllegalArgumentException e) {

@@ -27,6 +27,15 @@ public class WorldFolderSourceRepository implements WorldRepository {
 
 	@Override
 	public Collection<WorldSource> getWorlds() {
+		final List<WorldSource> worlds = getWorlds(folder, parser);
+		worlds.addAll(classpathRepository.getWorlds());
+		return worlds;
+	}
+
+	/**
+	 * The *.json worlds of a folder by name; a missing folder has none.
+	 */
+	public static List<WorldSource> getWorlds(File folder, UniverseParser<World> parser) {
 		final List<WorldSource> worlds = new ArrayList<>();
 		final File[] files = folder.listFiles((dir, name) -> name.endsWith(".json"));
 		if (files != null) {
@@ -35,7 +44,6 @@ public class WorldFolderSourceRepository implements WorldRepository {
 				worlds.add(new WorldSource(file, parser));
 			}
 		}
-		worlds.addAll(classpathRepository.getWorlds());
 		return worlds;
 	}
 

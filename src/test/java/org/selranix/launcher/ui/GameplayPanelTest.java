@@ -16,6 +16,7 @@ import java.awt.Point;
 import java.awt.Robot;
 import java.awt.image.BufferedImage;
 import java.util.Arrays;
+import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -63,10 +64,7 @@ class GameplayPanelTest {
 		final GameplayPanel gameplay = find(frame, GameplayPanel.class);
 		final Renderer renderer = gameplay.getRenderer();
 		SwingUtilities.invokeAndWait(() -> assertTrue(gameplay.isShowing()));
-		for (int i = 0; i < 300 && !renderer.isGameOver(); i++) {
-			Thread.sleep(100);
-		}
-		assertTrue(renderer.isGameOver());
+		awaitGameOver(renderer);
 		assertTrue(renderer.availableFrames() > 0);
 		assertTrue(renderer.getScoreboard().getScore(renderer.getTeams().get(0)).getValue(0) > 0);
 		Thread.sleep(200);
@@ -82,10 +80,7 @@ class GameplayPanelTest {
 				.filter(window -> window instanceof SelraNixFrame && window.isDisplayable()).reduce((a, b) -> b).get();
 		assertNull(find(frame, SelectorPanel.class));
 		final Renderer renderer = find(frame, GameplayPanel.class).getRenderer();
-		for (int i = 0; i < 300 && !renderer.isGameOver(); i++) {
-			Thread.sleep(100);
-		}
-		assertTrue(renderer.isGameOver());
+		awaitGameOver(renderer);
 		assertTrue(frame.isShowing());
 		assertTrue(renderer.getScoreboard().getScore(renderer.getTeams().get(0)).getValue(0) > 0);
 	}
@@ -127,28 +122,28 @@ class GameplayPanelTest {
 		}
 	}
 
-	private static AbstractButton button(Container root, String text) {
-		for (Component component : root.getComponents()) {
-			if (component instanceof AbstractButton && text.equals(((AbstractButton) component).getText())) {
-				return (AbstractButton) component;
-			}
-			if (component instanceof Container) {
-				final AbstractButton found = button((Container) component, text);
-				if (found != null) {
-					return found;
-				}
-			}
+	private static void awaitGameOver(Renderer renderer) throws InterruptedException {
+		for (int i = 0; i < 300 && !renderer.isGameOver(); i++) {
+			Thread.sleep(100);
 		}
-		return null;
+		assertTrue(renderer.isGameOver());
+	}
+
+	private static AbstractButton button(Container root, String text) {
+		return find(root, AbstractButton.class, button -> text.equals(button.getText()));
 	}
 
 	private static <T> T find(Container root, Class<T> type) {
+		return find(root, type, component -> true);
+	}
+
+	private static <T> T find(Container root, Class<T> type, Predicate<T> test) {
 		for (Component component : root.getComponents()) {
-			if (type.isInstance(component)) {
+			if (type.isInstance(component) && test.test(type.cast(component))) {
 				return type.cast(component);
 			}
 			if (component instanceof Container) {
-				final T found = find((Container) component, type);
+				final T found = find((Container) component, type, test);
 				if (found != null) {
 					return found;
 				}
