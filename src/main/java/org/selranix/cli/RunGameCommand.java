@@ -31,7 +31,7 @@ public class RunGameCommand extends CompilationSelranixCommand {
     @Override
     protected boolean validate(SelranixCli cli, CommandLine cl) throws Exception {
         WorldSource world = getWorld(cli, cl, cli.getLauncher().getWorldRepository());
-        return world != null;
+        return world != null || !cli.getGameProperties().hasWorld();
     }
 
     @Override

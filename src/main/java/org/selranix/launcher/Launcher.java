@@ -280,7 +280,7 @@ public class Launcher {
 		game.addGameListener(renderer.getGameListener());
 		addGameSerializer(game);
 		// Starts asynchronously; the renderer is returned while the game may still be starting.
-		executor.execute(() -> game.start());
+		executor.execute(game::start);
 
 		return renderer;
 	}

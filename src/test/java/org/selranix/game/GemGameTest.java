@@ -19,8 +19,10 @@ import org.selranix.api.ai.AI;
 import org.selranix.api.attribute.GameObject;
 import org.selranix.api.attribute.World;
 import org.selranix.api.team.Team;
+import org.selranix.cli.SelranixCli;
 import org.selranix.competitor.Competitor;
 import org.selranix.game.score.Score;
+import org.selranix.launcher.Launcher;
 import org.selranix.listener.GameListener;
 
 class GemGameTest {
@@ -47,6 +49,16 @@ class GemGameTest {
 		out.mkdir();
 		assertEquals(0, Selranix.run(home, "run", "-headless", "-world", world, "-out", out.getPath()).exit());
 		assertTrue(new File(out, "save.replay").isFile());
+	}
+
+	@Test
+	void aGameThatNeedsNoWorldRunsWithoutOne() throws Exception {
+		final GameConfiguration config = GameConfiguration.fromClasspath();
+		config.set("game.world", "false");
+		config.set("game.factory", WorldlessFactory.class.getName());
+		final File out = new File(home, "worldless.replay");
+		new SelranixCli(new Launcher(config), config).run("run", new String[] { "-headless", "-out", out.getPath() });
+		assertEquals("[{\"world\":true}]\n", Files.readString(out.toPath()));
 	}
 
 	@Test
@@ -83,6 +95,30 @@ class GemGameTest {
 		assertEquals("[3, 4, 5]", java.util.Arrays.toString(new Score(1, 2).plus(new Score(2, 2, 5)).getValues()));
 		assertEquals(0.25, new Score(1).percentOf(new Score(4)));
 		assertEquals(0, new Score(1).percentOf(Score.NONE));
+	}
+
+	/**
+	 * A game that needs no world and is over at once.
+	 */
+	public static class WorldlessFactory implements GameFactory {
+		@Override
+		public Game create(World world, Competitor... competitors) {
+			return new Game() {
+				@Override
+				protected JSONObject getTurnRecord() {
+					return new JSONObject().put("world", world == null);
+				}
+
+				@Override
+				protected boolean isOver() {
+					return true;
+				}
+
+				@Override
+				protected void playTurn() {
+				}
+			};
+		}
 	}
 
 	/**

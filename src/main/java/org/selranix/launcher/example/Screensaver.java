@@ -26,9 +26,11 @@ public class Screensaver implements Renderer {
 	public Screensaver() {
 		this.simulation = new Simulation();
 
-		// Each instance starts its own background thread that feeds frames to the simulation.
+		// Each instance starts its own background thread that feeds frames to the simulation; the
+		// thread ends with the simulation.
 		final ExecutorService threadPool = Executors.newSingleThreadExecutor();
 		threadPool.execute(simulation);
+		threadPool.shutdown();
 	}
 
 	@Override

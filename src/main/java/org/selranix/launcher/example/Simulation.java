@@ -2,6 +2,7 @@ package org.selranix.launcher.example;
 
 import java.awt.geom.Point2D;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -10,7 +11,7 @@ import java.util.List;
  */
 class Simulation implements Runnable {
 
-	private List<Point2D.Double> history = new ArrayList<>(500);
+	private List<Point2D.Double> history = Collections.synchronizedList(new ArrayList<>(500));
 	private Point2D.Double last = new Point2D.Double(0, 0);
 
 	private int dirX;

@@ -29,7 +29,7 @@ public class RendererPanel extends BufferedPanel implements ActionListener {
 	private AffineMouseAdapter affine;
 	private GameplayPanel gameplayer;
 	private int fps = GameConfiguration.getInstance().getFramesPerSecond();
-	private boolean play = false;
+	private volatile boolean play = false;
 
 	private ExecutorService executor;
 	private Future<?> rendererTask;
@@ -60,7 +60,7 @@ public class RendererPanel extends BufferedPanel implements ActionListener {
 			init();
 		}
 		
-		if (getBuffer() == null) {
+		if (buffering == null) {
 			return;
 		}
 
@@ -111,15 +111,13 @@ public class RendererPanel extends BufferedPanel implements ActionListener {
 	public void togglePlay() {
 		play = !play;
 		if (play) {
-			// Stops and waits out any previous task so that two loops never advance frames at the
-			// same time.
+			// Stops any previous task; cancelled, it leaves play as it is and ends at its next check.
 			if (rendererTask != null && !rendererTask.isDone()) {
 				rendererTask.cancel(true);
 				while (!rendererTask.isDone()) {
 					// waiting for the renderer to stop
 					Thread.yield();
 				}
-				// The old task sets play to false as it exits, so it is set back here.
 				play = true;
 			}
 
@@ -139,7 +137,7 @@ public class RendererPanel extends BufferedPanel implements ActionListener {
 		rendererTask = executor.submit(() -> {
 			try {
 			Renderer renderer = gameplayer.getRenderer();
-			while (!Thread.interrupted() && play) {
+			while (!Thread.currentThread().isInterrupted() && play) {
 				if (!play) {
 					try {
 						Thread.sleep(500L);
@@ -184,12 +182,19 @@ public class RendererPanel extends BufferedPanel implements ActionListener {
 						Thread.sleep(sleepMillis, sleepNanos);
 					}
 				} catch (InterruptedException ex) {
+					Thread.currentThread().interrupt();
 					break;
 				}
 			}
-			play = false;
+			if (!Thread.currentThread().isInterrupted()) {
+				play = false;
+			}
 			} catch (Exception e) {
 				e.printStackTrace();
+				// Pauses, as game over does, so that play is not left on with nothing rendering.
+				if (play) {
+					gameplayer.togglePlay();
+				}
 			}
 		});
 	}
@@ -220,8 +225,12 @@ public class RendererPanel extends BufferedPanel implements ActionListener {
 				} catch (Exception e) {
 					LOGGER.error("Error showing game over animation.", e);
 				} finally {
-					bufferGraphics.dispose();
-					offscreenBufferGraphics.dispose();
+					if (bufferGraphics != null) {
+						bufferGraphics.dispose();
+					}
+					if (offscreenBufferGraphics != null) {
+						offscreenBufferGraphics.dispose();
+					}
 				}
 			}
 		});

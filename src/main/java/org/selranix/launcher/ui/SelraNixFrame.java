@@ -11,6 +11,7 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URI;
 import java.util.List;
 import java.util.zip.ZipEntry;
@@ -28,6 +29,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.util.EntityUtils;
 import org.selranix.ai.AISource;
@@ -246,32 +248,35 @@ public class SelraNixFrame extends JFrame {
             File replayFile = new File(replayDir, id + ".replay");
             if (!replayFile.exists()) {
                 URI uri = new URI(GameConfiguration.getInstance().getMissionControlUrl() + "replays/" + id + "/");
-                HttpClient client = HttpClientBuilder.create().build();
                 HttpGet get = new HttpGet(uri);
-                HttpResponse response = client.execute(get);
-                ZipInputStream zis = new ZipInputStream(response.getEntity().getContent());
-                ZipEntry entry = zis.getNextEntry();
-                boolean foundEntry = false;
-                while (entry != null) {
-                    // Every entry other than "turns.json" is skipped.
-                    if (!"turns.json".equals(entry.getName())) {
-                        entry = zis.getNextEntry();
-                        continue;
+                try (CloseableHttpClient client = HttpClientBuilder.create().build();
+                        ZipInputStream zis = new ZipInputStream(client.execute(get).getEntity().getContent())) {
+                    ZipEntry entry = zis.getNextEntry();
+                    boolean foundEntry = false;
+                    while (entry != null) {
+                        // Every entry other than "turns.json" is skipped.
+                        if (!"turns.json".equals(entry.getName())) {
+                            entry = zis.getNextEntry();
+                            continue;
+                        }
+                        // A copy broken off is deleted, so that no cut replay stays in the cache.
+                        try (FileOutputStream fos = new FileOutputStream(replayFile)) {
+                            int inByte;
+                            while ((inByte = zis.read()) != -1) {
+                                fos.write(inByte);
+                            }
+                        } catch (IOException e) {
+                            replayFile.delete();
+                            throw e;
+                        }
+                        foundEntry = true;
+                        break;
                     }
-                    FileOutputStream fos = new FileOutputStream(replayFile);
-                    int inByte;
-                    while ((inByte = zis.read()) != -1) {
-                        fos.write(inByte);
+                    zis.closeEntry();
+                    if (!foundEntry) {
+                        LOGGER.error("Could not unzip replay file");
+                        return false;
                     }
-                    fos.close();
-                    foundEntry = true;
-                    break;
-                }
-                zis.closeEntry();
-                zis.close();
-                if (!foundEntry) {
-                    LOGGER.error("Could not unzip replay file");
-                    return false;
                 }
             }
 

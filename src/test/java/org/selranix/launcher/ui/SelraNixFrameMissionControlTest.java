@@ -4,12 +4,14 @@ import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -45,22 +47,31 @@ class SelraNixFrameMissionControlTest {
 	private SelraNixFrame frame;
 
 	@Test
-	void loadsReplayFromServer() throws Exception {
+	void loadsReplayFromServerAndKeepsNoneCutOff() throws Exception {
 		final String turns = "[{\"turn\":0,\"turns\":1,\"teams\":[\"A\"],\"scores\":[[0]],"
 				+ "\"world\":{\"width\":2,\"height\":1,\"objects\":[{\"type\":\"gem\",\"x\":1,\"y\":0}]}}]";
 		final File replay = new File(Launcher.getHome(), "replay/7.replay");
+		final File cutOff = new File(Launcher.getHome(), "replay/8.replay");
 		replay.delete();
-		start("/replays/7/", exchange -> {
-			exchange.sendResponseHeaders(200, 0);
-			try (ZipOutputStream zip = new ZipOutputStream(exchange.getResponseBody())) {
+		cutOff.delete();
+		start("/replays/", exchange -> {
+			final ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+			try (ZipOutputStream zip = new ZipOutputStream(zipped)) {
 				zip.putNextEntry(new ZipEntry("game.log"));
 				zip.write("not the replay".getBytes(UTF_8));
 				zip.putNextEntry(new ZipEntry("turns.json"));
 				zip.write(turns.getBytes(UTF_8));
 			}
+			// Replay 8 breaks off in the middle of turns.json.
+			final boolean cut = exchange.getRequestURI().getPath().equals("/replays/8/");
+			exchange.sendResponseHeaders(200, zipped.size());
+			exchange.getResponseBody().write(zipped.toByteArray(), 0, cut ? zipped.size() / 2 : zipped.size());
+			exchange.close();
 		});
 		assertTrue(frame.loadReplayFromServer("7"));
 		assertEquals(turns, Files.readString(replay.toPath()));
+		assertFalse(frame.loadReplayFromServer("8"));
+		assertFalse(cutOff.exists());
 	}
 
 	@ParameterizedTest
