@@ -94,8 +94,9 @@ class SelraNixFrameMissionControlTest {
 		});
 		final Thread submit = new Thread(frame::submitAI);
 		submit.start();
-		final JOptionPane input = (JOptionPane) showingDialog().getContentPane().getComponent(0);
-		SwingUtilities.invokeAndWait(() -> {
+		final JDialog ask = showingDialog();
+		final JOptionPane input = (JOptionPane) ask.getContentPane().getComponent(0);
+		answer(ask, () -> {
 			input.setInputValue(teamId);
 			input.setValue(JOptionPane.OK_OPTION);
 		});
@@ -103,7 +104,7 @@ class SelraNixFrameMissionControlTest {
 		final JOptionPane message = (JOptionPane) alert.getContentPane().getComponent(0);
 		assertEquals(title, alert.getTitle());
 		assertEquals("Seen", message.getMessage());
-		SwingUtilities.invokeAndWait(() -> message.setValue(JOptionPane.OK_OPTION));
+		answer(alert, () -> message.setValue(JOptionPane.OK_OPTION));
 		submit.join(5000);
 		assertEquals("Idle", received.get("teamName"));
 		assertEquals(teamId, received.get("password"));
@@ -131,6 +132,14 @@ class SelraNixFrameMissionControlTest {
 			Thread.sleep(50);
 		}
 		return fail("no dialog shown");
+	}
+
+	/** Answers again until the dialog closes: a dialog clears its value once it has been shown. */
+	private static void answer(JDialog dialog, Runnable answer) throws Exception {
+		for (int i = 0; i < 50 && dialog.isShowing(); i++) {
+			SwingUtilities.invokeAndWait(answer);
+			Thread.sleep(100);
+		}
 	}
 
 	@AfterEach
