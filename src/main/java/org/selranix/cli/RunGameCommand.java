@@ -47,7 +47,7 @@ public class RunGameCommand extends CompilationSelranixCommand {
         WorldSource world = getWorld(cli, cl, worldRepo);
 
         if (cl.hasOption(OUT)) {
-            launcher.setOutputDir(cl.getOptionValue(OUT));
+            launcher.setOutputPath(cl.getOptionValue(OUT));
         }
 
         if (cl.hasOption(HEADLESS)) {

@@ -297,7 +297,7 @@ public class Launcher {
 		return worldRepo.getWorlds();
 	}
 
-	public void setOutputDir(String outputPath) {
+	public void setOutputPath(String outputPath) {
 		this.outputPath = outputPath;
 	}
 

@@ -72,7 +72,7 @@ class AISourceTest {
 		final GameConfiguration configuration = GameConfiguration.fromClasspath();
 		configuration.set("game.ai.spawn", String.valueOf(spawn));
 		final Launcher launcher = new Launcher(configuration);
-		launcher.setOutputDir(new File(home, spawn + ".replay").getPath());
+		launcher.setOutputPath(new File(home, spawn + ".replay").getPath());
 		final WorldSource world = new WorldSource(Selranix.world(new File(home, "w.json")).toURI().toURL(),
 				new UniverseParser<>(World.class, configuration.getUniverseContext()));
 		launcher.runHeadless(world, List.of(new ClasspathAISource(SeekerAI.class.getName()), new JarFileAISource(0, jar)));

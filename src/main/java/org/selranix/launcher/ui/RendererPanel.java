@@ -35,7 +35,7 @@ public class RendererPanel extends BufferedPanel implements ActionListener {
 	private Future<?> rendererTask;
 	
 	private int frameCount;
-	private long fpsMeastureStart;
+	private long fpsMeasureStart;
 	
 	private boolean initialized;
 
@@ -85,10 +85,10 @@ public class RendererPanel extends BufferedPanel implements ActionListener {
 		// Logs once the count passes fps. For example, with fps 30 and 1.5e9 ns elapsed, it logs
 		// "FPS: 20.00".
 		if (frameCount > fps) {
-			long timeToRenderFrames = System.nanoTime() - fpsMeastureStart;
+			long timeToRenderFrames = System.nanoTime() - fpsMeasureStart;
 			LOGGER.debug(String.format("FPS: %.2f", ((1000000000.0 / timeToRenderFrames) * fps)));
 			frameCount = 0;
-			fpsMeastureStart = System.nanoTime();
+			fpsMeasureStart = System.nanoTime();
 		}
 	}
 
@@ -121,7 +121,7 @@ public class RendererPanel extends BufferedPanel implements ActionListener {
 				play = true;
 			}
 
-			fpsMeastureStart = System.nanoTime();
+			fpsMeasureStart = System.nanoTime();
 			frameCount = 0;
 			startRendering();
 		}
@@ -271,8 +271,8 @@ public class RendererPanel extends BufferedPanel implements ActionListener {
 			// original order so colors match team indexes.
 			Collections.sort(teams, new Comparator<Team>() {
 				@Override
-				public int compare(Team arg0, Team arg1) {
-					return getScore(arg1).compareTo(getScore(arg0));
+				public int compare(Team first, Team second) {
+					return getScore(second).compareTo(getScore(first));
 				}
 			});
 
@@ -360,12 +360,12 @@ public class RendererPanel extends BufferedPanel implements ActionListener {
 		}
 	}
 
-	private static String getRank(Integer integer) {
-		switch (integer) {
+	private static String getRank(Integer rank) {
+		switch (rank) {
 		    case 1: return "1st";
 		    case 2: return "2nd";
 		    case 3: return "3rd";
-		    default: return integer + "th";
+		    default: return rank + "th";
 		}
 	}
 

@@ -156,8 +156,8 @@ public class SelraNixFrame extends JFrame {
                     frame.getSettings().setWindowLocation(frame.getLocation());
                     frame.getSettings().save();
                     LOGGER.info("Closed");
-                } catch (Exception ez) {
-                    ez.printStackTrace();
+                } catch (Exception ex) {
+                    ex.printStackTrace();
                 }
             }
         });
