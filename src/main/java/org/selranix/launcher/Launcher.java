@@ -162,7 +162,7 @@ public class Launcher {
 		World world = World.EMPTY;
 		if (worldSource != null) {
 			// Teams are handed to the source before load is called.
-			worldSource.setTeams(competitors.stream().map(c -> c).collect(Collectors.toList()));
+			worldSource.setTeams(competitors.stream().collect(Collectors.toList()));
 			world = worldSource.load();
 		}
 
@@ -173,10 +173,8 @@ public class Launcher {
 			}
 		});
 		// World is replaced by null when the configuration declares no world.
-		final Game game = gameFactory.create(gameProperties.hasWorld() ? world : null,
+		return gameFactory.create(gameProperties.hasWorld() ? world : null,
 				competitors.toArray(new Competitor[competitors.size()]));
-
-		return game;
 	}
 
 	private void deleteReplayFile() {
@@ -232,7 +230,7 @@ public class Launcher {
 
 	public Collection<AISource> getAISources() {
 		// Drops null entries and sorts case-insensitively by name, with unnamed sources last.
-		final Collection<AISource> ais = aiRepo.getAIs()
+		return aiRepo.getAIs()
 				.stream().filter(ai -> ai != null).sorted((first, second) -> {
 					if (first.getName() == null) {
 						if (second.getName() == null) {
@@ -249,7 +247,6 @@ public class Launcher {
 					}
 				})
 				.collect(Collectors.toList());
-		return ais;
 	}
 
 	public GameConfiguration getGameProperties() {

@@ -327,7 +327,7 @@ public class RendererPanel extends BufferedPanel implements ActionListener {
 				// finer scale.
 				if (score != highestVisibleScore) {
 					for (int count = 1; count < highestScore.getValues().length; count ++) {
-						onePointHeight = (onePointHeight * 1.0) / (highestScore.getValue(count) + 1);
+						onePointHeight = onePointHeight / (highestScore.getValue(count) + 1);
 						int newScore = getScore(t).getValue(count);
 						scoreHeight += (int) (newScore * onePointHeight);
 					}
@@ -340,10 +340,10 @@ public class RendererPanel extends BufferedPanel implements ActionListener {
 
 				// The rank appears only when the bar shows the team's full score.
 				String scoreString = (score == getScore(t).getValue(0)) ? (getRank(rank.get(t)) + ": " + score) : score + "";
-				g.setFont(new Font("Arial", 0, 30));
+				g.setFont(new Font("Arial", Font.PLAIN, 30));
 				int scoreWidth = g.getFontMetrics().stringWidth(scoreString);
 				if (scoreWidth > barWidth) {
-					g.setFont(new Font("Arial", 0, 18));
+					g.setFont(new Font("Arial", Font.PLAIN, 18));
 					scoreWidth = g.getFontMetrics().stringWidth(scoreString);
 				}
 
@@ -351,7 +351,7 @@ public class RendererPanel extends BufferedPanel implements ActionListener {
 
 				// Names are cut to 20 characters.
 				String name = (t.getName().length() < 20) ? t.getName() : t.getName().substring(0, 20);
-				g.setFont(new Font("Arial", 0, 20));
+				g.setFont(new Font("Arial", Font.PLAIN, 20));
 				int nameWidth = g.getFontMetrics().stringWidth(name);
 				g.drawString(name, startX + xOffset + ((barWidth - nameWidth) / 2), startY + height + 25);
 

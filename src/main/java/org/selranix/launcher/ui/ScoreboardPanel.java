@@ -57,7 +57,7 @@ public class ScoreboardPanel extends BufferedPanel {
 			// name plate
 			double width = barWidth / teams.size();
 			g.setColor(teamColor);
-			g.setFont(new Font("arial", 0, 16));
+			g.setFont(new Font("arial", Font.PLAIN, 16));
 			g.fill(new Rectangle2D.Double(nameOffset, 0, width, 20));
 			g.setColor(Color.WHITE);
 			g.drawString(teamName, (int) (nameOffset + 10), 16);
